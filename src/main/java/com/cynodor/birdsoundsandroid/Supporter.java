@@ -131,7 +131,7 @@ public class Supporter {
         values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // a sound set before is registered anew
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         return context.getContentResolver().insert(uri, values);
