@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -161,7 +161,9 @@ public class BirdSoundsTest {
         String[] names = {"Blue Jay ", "Barn Owl ", "Robin", "Cardinal"};
         assertEquals(names.length, grid().getChildCount());
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], ((TextView) grid().getChildAt(i).findViewById(R.id.textView)).getText().toString());
+            View cell = grid().getChildAt(i);
+            assertEquals(names[i], ((TextView) cell.findViewById(R.id.textView)).getText().toString());
+            assertNotNull(((ImageView) cell.findViewById(R.id.imageView)).getDrawable());
         }
         assertTrue(activity.findViewById(R.id.floatButton).isShown());
         assertTrue(activity.findViewById(R.id.adView).isShown());
