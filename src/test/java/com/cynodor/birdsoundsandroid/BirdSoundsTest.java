@@ -93,10 +93,14 @@ public class BirdSoundsTest {
     @Before
     public void setUp() {
         for (int sound : SOUNDS) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cynodor.birdsoundsandroid/" + sound),
+            ShadowMediaPlayer.addMediaInfo(sound(sound),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         activity = start();
+    }
+
+    static DataSource sound(int raw) {
+        return DataSource.toDataSource("android.resource://com.cynodor.birdsoundsandroid/" + raw);
     }
 
     MainActivity start() {
@@ -180,7 +184,7 @@ public class BirdSoundsTest {
         tap(grid(), 1, false);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mp).getState());
-        assertEquals(DataSource.toDataSource("android.resource://com.cynodor.birdsoundsandroid/" + R.raw.barn_owl),
+        assertEquals(sound(R.raw.barn_owl),
                 shadowOf(activity.mp).getDataSource());
 
         activity.findViewById(R.id.floatButton).performClick();
@@ -300,7 +304,7 @@ public class BirdSoundsTest {
         RecyclerView grid = favorites.findViewById(R.id.myRecyclerview);
         assertEquals(1, grid.getChildCount());
         tap(grid, 0, false);
-        assertEquals(DataSource.toDataSource("android.resource://com.cynodor.birdsoundsandroid/" + R.raw.barn_owl),
+        assertEquals(sound(R.raw.barn_owl),
                 shadowOf(favorites.mp).getDataSource());
         tap(grid, 0, true);
         assertTrue(shows(options(), "Barn Owl "));
