@@ -310,6 +310,7 @@ public class MainActivity extends AppCompatActivity {
         // Pressing back twice within 3 * 1000 = 3000 ms finishes the activity. The first press
         // only shows the hint and arms exit, and the delayed task disarms it again.
         if (exit) {
+            Supporter.stopPlaying(mp); //release before leaving
             finish(); // finish activity
         } else {
             Toast.makeText(this, "Press Back again to Exit.", Toast.LENGTH_SHORT).show();

@@ -71,6 +71,7 @@ public class MyFavorites extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Supporter.stopPlaying(mp); //release before leaving
                 Supporter.interstitialFull(); //insterstitial ad
                 finish();
             }
@@ -95,6 +96,7 @@ public class MyFavorites extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        Supporter.stopPlaying(mp); //release before leaving
         Supporter.interstitialFull(); //insterstitial ad
         super.onBackPressed();
     }

@@ -303,13 +303,13 @@ public class BirdSoundsTest {
         MyFavorites favorites = openFavorites();
         RecyclerView grid = favorites.findViewById(R.id.myRecyclerview);
         assertEquals(1, grid.getChildCount());
-        tap(grid, 0, false);
-        assertEquals(sound(R.raw.barn_owl),
-                shadowOf(favorites.mp).getDataSource());
         tap(grid, 0, true);
         assertTrue(shows(options(), "Barn Owl "));
         assertNotNull(options().findViewById(R.id.contactRTLayout));
         assertNull(options().findViewById(R.id.favoritesLayout));
+        tap(grid, 0, false);
+        assertEquals(sound(R.raw.barn_owl),
+                shadowOf(favorites.mp).getDataSource());
 
         Toolbar toolbar = favorites.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -319,6 +319,12 @@ public class BirdSoundsTest {
         }
         assertTrue(favorites.isFinishing());
         assertEquals(1, ads.shown);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(favorites.mp).getState());
+
+        favorites = openFavorites();
+        tap(favorites.findViewById(R.id.myRecyclerview), 0, false);
+        favorites.onBackPressed();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(favorites.mp).getState());
     }
 
     @Test
