@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         Supporter.initBannerAds(view);
         Supporter.initInterstitialAds(Supporter.context);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         //restore my favorites
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initFloatingButton() {
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.floatButton);
+        floatingActionButton = findViewById(R.id.floatButton);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initRecyclerViewAdapter() {
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerviewData);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerviewData);
         final MyRecyclerViewAdapter mAdapter = new MyRecyclerViewAdapter(lstData);
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);

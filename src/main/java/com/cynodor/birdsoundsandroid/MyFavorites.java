@@ -66,7 +66,7 @@ public class MyFavorites extends AppCompatActivity {
         // navigation or back.
         Supporter.interstitialFull();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class MyFavorites extends AppCompatActivity {
     }
 
     private void initFloatingButton() {
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.floatButton);
+        floatingActionButton = findViewById(R.id.floatButton);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class MyFavorites extends AppCompatActivity {
     }
 
     private void initRecyclerViewAdapter(final List<MyDataClass> lstData) {
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.myRecyclerview);
+        final RecyclerView recyclerView = findViewById(R.id.myRecyclerview);
         final MyRecyclerViewAdapter mAdapter = new MyRecyclerViewAdapter(lstData);
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         flowLayoutManager.setAutoMeasureEnabled(true);

@@ -138,7 +138,7 @@ public class Supporter {
     }
 
     public static void initBannerAds(View root) {
-        AdView adView = (AdView) root.findViewById(R.id.adView);
+        AdView adView = root.findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
     }
 
